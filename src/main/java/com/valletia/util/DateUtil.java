@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -13,7 +14,7 @@ public class DateUtil {
 	 
     private static DateUtil instance = new DateUtil();
  
-    private static Map<String, SimpleDateFormat> formats;
+    private static Map<String, SimpleDateFormat> formats = Collections.singletonMap("yyyy-MM-dd", new SimpleDateFormat("yyyy-MM-dd"));
     
     //默认的格式字符串
     private static String defaultPattern = "yyyy-MM-dd";
