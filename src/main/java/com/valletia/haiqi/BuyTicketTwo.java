@@ -26,8 +26,13 @@ import com.valletia.util.UiUtil;
 import com.valletia.view.SmoothProgressBar;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -80,6 +85,9 @@ public class BuyTicketTwo extends Activity {
 	 */
 	private void getStationData(){
 		mLoadingDialog = ProgressDialog.show(this, "", "正在努力的获取班次列表中,请稍候...", true);
+		out_bus_search_date.setText(getIntent().getStringExtra("fcrq"));
+		guolvoutBusList.clear();
+		out_sellable_lv.setAdapter(null);
 		AjaxParams params = new AjaxParams();
 		params.put("czbh",getIntent().getStringExtra("czbh"));
 		params.put("ddzm",getIntent().getStringExtra("ddzm"));
@@ -217,6 +225,7 @@ public class BuyTicketTwo extends Activity {
 			
 			@Override
 			public void onClick(View v) {	
+				changeDay(-1);
 			} 
 		});
 		
@@ -224,22 +233,69 @@ public class BuyTicketTwo extends Activity {
 			
 			@Override
 			public void onClick(View v) {											
+				changeDay(1);
 			}
 		});
 		
 		full_ticket_btn.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				full_ticket_click = !full_ticket_click;
+				sortBuses(true, full_ticket_click);
 			}
 		});
 		
 		full_price_btn.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
+				full_price_click = !full_price_click;
+				sortBuses(false, full_price_click);
 			}
 		});
 		
 	}	
+
+	/**
+	 * 前一天/后一天：不早于今天
+	 */
+	private void changeDay(int d) {
+		Calendar c = Calendar.getInstance();
+		try {
+			c.setTime(format.parse(getIntent().getStringExtra("fcrq")));
+		} catch (ParseException e) {
+			return;
+		}
+		c.add(Calendar.DAY_OF_MONTH, d);
+		String fcrq = format.format(c.getTime());
+		if (fcrq.compareTo(format.format(new Date())) < 0) {
+			Toast.makeText(this, "不能查询今天以前的班次！", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		getIntent().putExtra("fcrq", fcrq);
+		getStationData();
+	}
+
+	/**
+	 * 按余票(YPZS)或票价(PJ)排序，up为升序
+	 */
+	private void sortBuses(final boolean seats, final boolean up) {
+		Collections.sort(guolvoutBusList, new Comparator<ScheduledBusModel>() {
+			@Override
+			public int compare(ScheduledBusModel a, ScheduledBusModel b) {
+				int r = Double.compare(Double.parseDouble(seats ? a.getYPZS() : a.getPJ()),
+						Double.parseDouble(seats ? b.getYPZS() : b.getPJ()));
+				return up ? r : -r;
+			}
+		});
+		int[] marks = { R.id.full_ticket_up_bg, R.id.full_ticket_down_bg, R.id.full_price_up_bg, R.id.full_price_down_bg };
+		for (int id : marks) {
+			findViewById(id).setVisibility(View.GONE);
+		}
+		findViewById(marks[(seats ? 0 : 2) + (up ? 0 : 1)]).setVisibility(View.VISIBLE);
+		if (outBusListViewAdapter != null) {
+			outBusListViewAdapter.notifyDataSetChanged();
+		}
+	}
 	
 	/**
 	 * Public with a single View argument, the signature an android:onClick layout attribute needs.

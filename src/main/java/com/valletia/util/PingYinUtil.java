@@ -8,7 +8,6 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.TreeSet;
 
 public class PingYinUtil {
 
@@ -27,13 +26,13 @@ public class PingYinUtil {
 	}
 
 	/**
-	 * 汉字转拼音首字母，多音字的各种组合用逗号分隔，按字母排序，如"长沙"得到"cs,zs"
+	 * 汉字转拼音首字母，多音字的各种组合用逗号分隔，按读音顺序，如"万宁"得到"wn,mn"
 	 */
 	public static String converterToFirstSpell(String chines) {
 		Set<String> results = new LinkedHashSet<String>();
 		results.add("");
 		for (char c : chines.toCharArray()) {
-			Set<String> letters = new TreeSet<String>();
+			Set<String> letters = new LinkedHashSet<String>();
 			String[] pinyins = getPinyins(c);
 			if (pinyins != null && pinyins.length > 0) {
 				for (String pinyin : pinyins) {
