@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.valletia.adapter.ZjTypeAdapter;
 import com.valletia.model.JsonPage;
 import com.valletia.model.MemberPage;
 import com.valletia.model.ScheduledBusModel;
@@ -104,6 +105,12 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		phoneET.setText(memberPage.getTelphone());
 		zjhmET.setText(memberPage.getCred_card());
 		zjlx_btn.setText("身份证");
+		zjlx_btn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				companySelectDialog(zjlx_btn, new ZjTypeAdapter(BuyTicketThree.this), "证件类型");
+			}
+		});
 		out_notice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
