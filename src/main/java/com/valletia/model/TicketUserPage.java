@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class TicketUserPage implements Serializable {
 	private int tuid;
-	private int uid;
 	private String cert_name;
 	private String cert_type;
 	private String cert_num;
@@ -18,14 +17,6 @@ public class TicketUserPage implements Serializable {
 
 	public void setTuid(int tuid) {
 		this.tuid = tuid;
-	}
-
-	public int getUid() {
-		return uid;
-	}
-
-	public void setUid(int uid) {
-		this.uid = uid;
 	}
 
 	public String getCert_name() {

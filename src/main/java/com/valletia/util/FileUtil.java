@@ -6,13 +6,12 @@ import java.io.File;
 
 public class FileUtil {
 	public static File updateFile;
-	public static File updateDir;
 
 	/**
 	 * 在SD卡的haiqi目录下准备安装包文件
 	 */
 	public static void createFileSD(String name) {
-		updateDir = new File(Environment.getExternalStorageDirectory(), "haiqi");
+		File updateDir = new File(Environment.getExternalStorageDirectory(), "haiqi");
 		if (!updateDir.exists()) {
 			updateDir.mkdirs();
 		}

@@ -18,16 +18,8 @@ public class MyLetterListView extends View {
 	private Paint paint = new Paint();
 	private int choose = -1;
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyLetterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

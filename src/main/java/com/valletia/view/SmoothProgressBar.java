@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class SmoothProgressBar extends ProgressBar {
 
-	public SmoothProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public SmoothProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		setIndeterminate(true);
