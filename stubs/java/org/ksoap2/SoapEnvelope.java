@@ -4,12 +4,10 @@ package org.ksoap2;
 public class SoapEnvelope {
 	public static final int VER11 = 110;
 
-	public int version;
 	public Object bodyIn;
 	public Object bodyOut;
 
 	public SoapEnvelope(int version) {
-		this.version = version;
 	}
 
 	public void setOutputSoapObject(Object soapObject) {

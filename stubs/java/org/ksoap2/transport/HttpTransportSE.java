@@ -91,7 +91,6 @@ public class HttpTransportSE {
 		Element first = child(soapBody, null);
 		if (first != null && "Fault".equals(first.getLocalName())) {
 			SoapFault fault = new SoapFault();
-			fault.faultcode = text(child(first, "faultcode"));
 			fault.faultstring = text(child(first, "faultstring"));
 			envelope.bodyIn = fault;
 			throw fault;
