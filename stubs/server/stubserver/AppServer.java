@@ -107,8 +107,10 @@ public class AppServer {
 			}
 			String reply = null;
 			if (path.equals("/index.php") && "getVer".equals(p.get("a"))) {
-				reply = json(obj("verCode", String.valueOf(verCode), "verReplain", "新版本说明：修复已知问题，优化购票体验。",
-						"filepath", "download/haiqi.apk"));
+				synchronized (this) {
+					reply = json(obj("verCode", String.valueOf(verCode), "verReplain", "新版本说明：修复已知问题，优化购票体验。",
+							"filepath", "download/haiqi.apk"));
+				}
 			} else if (path.startsWith("/AppServer/")) {
 				synchronized (this) {
 					reply = action(path.substring("/AppServer/".length()), p);
@@ -278,7 +280,7 @@ public class AppServer {
 		b.put("FCRQ", d.toString());
 		b.put("FCSJ", TIMES[t]);
 		b.put("CXMC", "大型高一");
-		b.put("YPZS", String.valueOf(SEATS - sold.getOrDefault(ccbh + "|" + d, 0)));
+		b.put("YPZS", String.valueOf(SEATS - 5 * t - sold.getOrDefault(ccbh + "|" + d, 0)));
 		b.put("LC", String.valueOf(40 + 12 * j));
 		b.put("PJ", t == TIMES.length - 1 ? "0" : String.valueOf(20 + 3 * j));
 		b.put("PJMC", "全票");

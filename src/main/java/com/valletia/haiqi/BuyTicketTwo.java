@@ -54,6 +54,7 @@ public class BuyTicketTwo extends Activity {
 	OutBusListViewAdapter outBusListViewAdapter;
 	private boolean full_ticket_click = false;
 	private boolean full_price_click= false;
+	private Boolean sortSeats;// 上次排序：余票为true，票价为false，未排序为null
 
 	private Handler mHandler = new Handler();
 	private ProgressDialog mLoadingDialog = null;
@@ -139,6 +140,9 @@ public class BuyTicketTwo extends Activity {
 								guolvoutBusList);
 						outBusListViewAdapter.notifyDataSetChanged();
 						out_sellable_lv.setAdapter(outBusListViewAdapter);	
+						if (sortSeats != null) {
+							sortBuses(sortSeats, sortSeats ? full_ticket_click : full_price_click);
+						}
 					} else {
 						Toast.makeText(BuyTicketTwo.this, "无相关班次信息！", Toast.LENGTH_LONG).show();
 					}
@@ -279,6 +283,7 @@ public class BuyTicketTwo extends Activity {
 	 * 按余票(YPZS)或票价(PJ)排序，up为升序
 	 */
 	private void sortBuses(final boolean seats, final boolean up) {
+		sortSeats = seats;
 		Collections.sort(guolvoutBusList, new Comparator<ScheduledBusModel>() {
 			@Override
 			public int compare(ScheduledBusModel a, ScheduledBusModel b) {

@@ -117,6 +117,7 @@ public class OrdersRewardsTest {
 		int gold = stored().getGold();
 		assertTrue(gold >= 1 && gold <= 10);
 		assertEquals("您获得了" + gold + "个金币", dialogText());
+		assertEquals("确定", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.updateBtn));
 		assertEquals(2, stored().getDig_egg_count());
 		MemberPage server = login();
 		assertEquals(gold, server.getGold());

@@ -127,7 +127,7 @@ public class TicketSearchTest {
 		assertEquals(String.join(" ", day(0), day(0), day(0), day(0)), col(lv, ScheduledBusModel::getFCRQ));
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("￥20", ((TextView) row.findViewById(R.id.FullPrice)).getText().toString());
-		assertEquals("45", ((TextView) row.findViewById(R.id.FreeSeats)).getText().toString());
+		assertEquals("40", ((TextView) row.findViewById(R.id.FreeSeats)).getText().toString());
 
 		lv.performItemClick(null, 1, 0);
 		Intent i = shadowOf(two).getNextStartedActivity();
@@ -189,6 +189,10 @@ public class TicketSearchTest {
 		assertEquals("120 35 20 9", col(lv, ScheduledBusModel::getPJ));
 		assertEquals("---▼", markers(two));
 		assertEquals("￥120", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.FullPrice)).getText().toString());
+		seatBtn.performClick();
+		two.findViewById(R.id.next_day_btn).performClick();
+		busList(two);
+		assertEquals("▲--- 30 35 40 45", markers(two) + " " + col(lv, ScheduledBusModel::getYPZS));
 	}
 
 	@Test

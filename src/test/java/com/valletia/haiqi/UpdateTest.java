@@ -36,7 +36,11 @@ public class UpdateTest {
 	@Test
 	public void newerVersionDialogCancelsOrDownloadsAndInstalls() throws Exception {
 		Backend.start().setVerCode(2);
-		Robolectric.buildActivity(MainActivity.class).setup();
+		// the stand-in answers the version check only once setup() has returned, so the checking thread
+		// does not add its dialog's window while Robolectric still builds the home's
+		synchronized (Backend.server) {
+			Robolectric.buildActivity(MainActivity.class).setup();
+		}
 		Dialog home = awaitDialog(null);
 		assertEquals("新版本说明：修复已知问题，优化购票体验。", text(home, R.id.update_replain));
 		click(home, R.id.cancelBtn);
@@ -80,8 +84,10 @@ public class UpdateTest {
 		assertNull(new UpdateApk(about, about).getServerVerCode("about", null));
 	}
 
+	// the latest dialog is recorded before its window is added: wait until it shows
 	private static Dialog awaitDialog(Dialog previous) throws Exception {
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous);
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
+				&& ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
 
