@@ -107,10 +107,8 @@ public class AppServer {
 			}
 			String reply = null;
 			if (path.equals("/index.php") && "getVer".equals(p.get("a"))) {
-				synchronized (this) {
-					reply = json(obj("verCode", String.valueOf(verCode), "verReplain", "新版本说明：修复已知问题，优化购票体验。",
-							"filepath", "download/haiqi.apk"));
-				}
+				reply = json(obj("verCode", String.valueOf(verCode), "verReplain", "新版本说明：修复已知问题，优化购票体验。",
+						"filepath", "download/haiqi.apk"));
 			} else if (path.startsWith("/AppServer/")) {
 				synchronized (this) {
 					reply = action(path.substring("/AppServer/".length()), p);

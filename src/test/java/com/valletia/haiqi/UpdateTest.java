@@ -36,11 +36,7 @@ public class UpdateTest {
 	@Test
 	public void newerVersionDialogCancelsOrDownloadsAndInstalls() throws Exception {
 		Backend.start().setVerCode(2);
-		// the stand-in answers the version check only once setup() has returned, so the checking thread
-		// does not add its dialog's window while Robolectric still builds the home's
-		synchronized (Backend.server) {
-			Robolectric.buildActivity(MainActivity.class).setup();
-		}
+		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog home = awaitDialog(null);
 		assertEquals("新版本说明：修复已知问题，优化购票体验。", text(home, R.id.update_replain));
 		click(home, R.id.cancelBtn);
