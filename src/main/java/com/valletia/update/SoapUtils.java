@@ -74,9 +74,11 @@ public class SoapUtils {
 		    try {
 		     aht.call(soapAction_common,envelopeCommon);
 		    } catch (IOException e) {
-		     // call errors are ignored; the response is read below regardless
+		     e.printStackTrace();
+		     return null;
 		    } catch (XmlPullParserException e) {
-		     // call errors are ignored; the response is read below regardless
+		     e.printStackTrace();
+		     return null;
 		    }
 		    try {
 		     ret = (SoapPrimitive) envelopeCommon.getResponse(); 

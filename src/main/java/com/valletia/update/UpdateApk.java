@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +31,13 @@ public class UpdateApk {
 	private Context context;
 	public  ProgressDialog pBar;
 	private Activity activity;
+	// 对话框关闭后结束检查线程的消息循环，getServerVerCode才能返回
+	private DialogInterface.OnDismissListener quitLooper = new DialogInterface.OnDismissListener() {
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			Looper.myLooper().quit();
+		}
+	};
 	public UpdateApk(Context context,Activity activity) {
 		this.context = context;
 		this.activity=activity;
@@ -119,6 +127,7 @@ public class UpdateApk {
 				dialog.dismiss();
 			}
 		});
+		dialog.setOnDismissListener(quitLooper);
 		dialog.show();
 		Looper.loop();
 	}
@@ -156,6 +165,7 @@ public class UpdateApk {
 				dialog.dismiss();
 			}
 		});
+		dialog.setOnDismissListener(quitLooper);
 		dialog.show();
 		Looper.loop();
 	}

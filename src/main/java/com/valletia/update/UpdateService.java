@@ -56,7 +56,8 @@ public class UpdateService extends Service {
 		createNotification();
 		System.out.println("创建文件名称"+app_name);
 		createThread();
-		return super.onStartCommand(intent, flags, startId);
+		// 进程被杀后重启时带回原来的intent，version不会为空
+		return START_REDELIVER_INTENT;
 	}
 
 	public void createThread() {
@@ -76,7 +77,7 @@ public class UpdateService extends Service {
 							app_name, "下载成功，点击安装", pendingIntent);
 					notificationManager.notify(notification_id, notification);
 
-					stopService(updateIntent);
+					stopSelf();
 					Intent intent2 = new Intent();
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent2.setAction(android.content.Intent.ACTION_VIEW);
@@ -89,6 +90,8 @@ public class UpdateService extends Service {
 				case DOWN_ERROR:
 					notification.setLatestEventInfo(UpdateService.this,
 							app_name, "下载失败", pendingIntent);
+					notificationManager.notify(notification_id, notification);
+					stopSelf();
 					break;
 				default:
 					stopService(updateIntent);
@@ -118,7 +121,12 @@ public class UpdateService extends Service {
 					handler.sendMessage(message);
 					super.onSuccess(t);
 				}
-				
+				@Override
+				public void onFailure(Throwable t, String strMsg) {
+					message.what = DOWN_ERROR;
+					handler.sendMessage(message);
+					super.onFailure(t, strMsg);
+				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.valletia.jpush.MyApplication;
 import com.valletia.model.Version;
 import com.valletia.update.UpdateApk;
@@ -59,6 +61,11 @@ public class UpdateTest {
 		assertEquals(Uri.fromFile(FileUtil.updateFile), install.getData());
 		byte[] served = new URL("http://www.update.example/download/haiqi.apk").openStream().readAllBytes();
 		assertArrayEquals(served, Files.readAllBytes(FileUtil.updateFile.toPath()));
+
+		Version missing = new Gson().fromJson("{filepath:'download/missing.apk'}", Version.class);
+		Robolectric.buildService(UpdateService.class, new Intent().putExtra("version", missing)).create().startCommand(0, 1);
+		Backend.waitFor(() -> "下载失败".equals(String.valueOf(
+				shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
 	}
 
 	@Test
@@ -74,6 +81,12 @@ public class UpdateTest {
 		assertEquals(View.GONE, latest.findViewById(R.id.cancelBtn).getVisibility());
 		click(latest, R.id.updateBtn);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		Version[] checked = new Version[1];
+		Thread check = new Thread(() -> checked[0] = new UpdateApk(about, about).getServerVerCode("about", null));
+		check.start();
+		click(awaitDialog(latest), R.id.updateBtn);
+		check.join(5000);
+		assertEquals("1", checked[0].getVerCode());
 
 		ConnectivityManager cm = (ConnectivityManager) about.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -91,9 +104,11 @@ public class UpdateTest {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	// the dialog lives on the checking thread's own looper: click there and wait for it to close
+	// the dialog lives on the checking thread's own looper: once the button is attached (before that,
+	// a post from this thread can race the attach), click there and wait for it to close
 	private static void click(Dialog dialog, int id) throws Exception {
 		View button = dialog.findViewById(id);
+		Backend.waitFor(button::isAttachedToWindow);
 		button.post(button::performClick);
 		Backend.waitFor(() -> !dialog.isShowing());
 	}
