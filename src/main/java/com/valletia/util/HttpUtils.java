@@ -28,13 +28,16 @@ public class HttpUtils {
 	public static List<Object> objects = new ArrayList<Object>();
 	public static Object getObjectData(String url, AjaxParams params, Context context){
 		mLoadingDialog = ProgressDialog.show(context, "", "正在加载数据,请稍候...", true);
+		final ProgressDialog dialog = mLoadingDialog;
+		// 结果在回调里才放进jsonPage，先清掉上次的，免得拿到旧数据
+		jsonPage = null;
 		finalHttp = new FinalHttp();
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				System.out.println("服务端返回数据"+t.toString());
-				mLoadingDialog.dismiss();
+				dialog.dismiss();
 				try {
 					Gson gson = new Gson();
 					jsonPage = gson.fromJson(t.toString(), JsonPage.class);
@@ -48,7 +51,7 @@ public class HttpUtils {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
-				mLoadingDialog.dismiss();
+				dialog.dismiss();
 				UiUtil.MyToast("连接超时"+strMsg, context);
 			}
 		});
@@ -58,14 +61,17 @@ public class HttpUtils {
 public static List<Object> getListObjectData(String url, AjaxParams params, Context context){
 	
 	mLoadingDialog = ProgressDialog.show(context, "", "正在加载数据,请稍候...", true);
+	final ProgressDialog dialog = mLoadingDialog;
+	// 返回的列表在回调里填入数据
+	final List<Object> list = objects = new ArrayList<Object>();
 	finalHttp = new FinalHttp();
 	finalHttp.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
 			super.onSuccess(t);
-			mLoadingDialog.dismiss();
+			dialog.dismiss();
 			try {
-			objects = JSON.parseArray(t.toString(), Object.class);
+			list.addAll(JSON.parseArray(t.toString(), Object.class));
 			} catch (Exception e) {
 				UiUtil.MyToast("解析数据失败", context);
 			}
@@ -74,7 +80,7 @@ public static List<Object> getListObjectData(String url, AjaxParams params, Cont
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			mLoadingDialog.dismiss();
+			dialog.dismiss();
 			UiUtil.MyToast("连接超时"+strMsg, context);
 		}
 	});
@@ -84,13 +90,16 @@ public static List<Object> getListObjectData(String url, AjaxParams params, Cont
 public static Object getLoginData(String url, AjaxParams params, Context context){
 	
 	mLoadingDialog = ProgressDialog.show(context, "", "正在加载数据,请稍候...", true);
+	final ProgressDialog dialog = mLoadingDialog;
+	// 结果在回调里才放进loginPage，先清掉上次的，免得拿到旧数据
+	loginPage = null;
 	finalHttp = new FinalHttp();
 	finalHttp.post(url, params, new AjaxCallBack<Object>() {
 		@Override
 		public void onSuccess(Object t) {
 			super.onSuccess(t);
 			System.out.println("服务端返回数据"+t.toString());
-			mLoadingDialog.dismiss();
+			dialog.dismiss();
 			try {
 				Gson gson = new Gson();
 				loginPage = gson.fromJson(t.toString(), LoginPage.class);
@@ -104,7 +113,7 @@ public static Object getLoginData(String url, AjaxParams params, Context context
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
-			mLoadingDialog.dismiss();
+			dialog.dismiss();
 			UiUtil.MyToast("连接超时"+strMsg, context);
 		}
 	});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.sun.net.httpserver.HttpServer;
 import com.valletia.update.SoapUtils;
@@ -20,6 +21,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,29 +92,27 @@ public class HelpersTest {
 		reg.put("username", "张三");
 		reg.put("telphone", phone);
 		reg.put("pwd", "123456");
-		HttpUtils.jsonPage = null;
+		AjaxParams station = new AjaxParams();
+		station.put("czbh", "4");
 		HttpUtils.getObjectData(HttpUtils.url + "memberAction!regMember.action", reg, activity);
-		Backend.waitFor(() -> HttpUtils.jsonPage != null);
+		Dialog first = HttpUtils.mLoadingDialog;
+		List<Object> purposes = HttpUtils.getListObjectData(HttpUtils.url + "purposeAction!getPurposes.action", station, activity);
+		Backend.waitFor(() -> HttpUtils.jsonPage != null && !purposes.isEmpty());
 		assertEquals("注册成功", HttpUtils.jsonPage.getMsg());
+		assertEquals("三亚", ((Map<?, ?>) purposes.get(1)).get("zdmc"));
+		assertFalse(first.isShowing());
 		assertFalse(HttpUtils.mLoadingDialog.isShowing());
 
-		HttpUtils.loginPage = null;
 		HttpUtils.getLoginData(HttpUtils.url + "memberAction!login.action", reg, activity);
 		Backend.waitFor(() -> HttpUtils.loginPage != null);
 		assertTrue(HttpUtils.loginPage.isSuccess());
 		assertEquals(phone, HttpUtils.loginPage.getObject().getTelphone());
 
-		AjaxParams station = new AjaxParams();
-		station.put("czbh", "4");
-		HttpUtils.objects = null;
-		HttpUtils.getListObjectData(HttpUtils.url + "purposeAction!getPurposes.action", station, activity);
-		Backend.waitFor(() -> HttpUtils.objects != null);
-		assertEquals("三亚", ((Map<?, ?>) HttpUtils.objects.get(1)).get("zdmc"));
-
 		HttpServer server = responder();
 		String text = "http://127.0.0.1:" + server.getAddress().getPort() + "/text";
-		HttpUtils.getObjectData(text, null, activity);
+		assertNull(HttpUtils.getObjectData(text, null, activity));
 		Backend.waitFor(() -> "解析数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(HttpUtils.jsonPage);
 		server.stop(0);
 	}
 
