@@ -84,6 +84,7 @@ public class AllDingDanFragment extends Fragment {
 	private void getData() {
 		// The list stays hidden and the progress bar shows until the request ends.
 		dingpiaolist.setVisibility(View.GONE);
+		msg.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		FinalHttp finalHttp = new FinalHttp();
 		AjaxParams ajaxParams = new AjaxParams();
@@ -103,7 +104,7 @@ public class AllDingDanFragment extends Fragment {
 					@Override
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
-						System.out.println("历史订单返回数据："+t.toString());
+						System.out.println("历史订单返回数据："+t);
 						progressBar.setVisibility(View.GONE);
 						dingpiaolist.setVisibility(View.VISIBLE);
 						try {

@@ -188,6 +188,7 @@ public class	BuyTicketOne extends Activity {
 							}
 	   						//设置目的站为第一条数据
 	   						destinationEt.setText(purposes.get(0).getZdmc());
+	   						zmbh=purposes.get(0).getZmbh();
 	   					}
 	   				} catch (Exception e) {
 	   					UiUtil.MyToast("数据解析异常", BuyTicketOne.this);
@@ -296,6 +297,8 @@ public class	BuyTicketOne extends Activity {
 	        this.stationDatas.add(d);
 	        System.out.println("=========================="+cursor.getString(0)+"|"+cursor.getString(1)+"|"+cursor.getString(2));
 	    }
+		cursor.close();
+		database.close();
 		start_site.setText(((StartStationModel)stationDatas.get(0)).getCZMC());
 	}
 	/**

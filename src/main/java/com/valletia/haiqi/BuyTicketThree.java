@@ -100,10 +100,13 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		mdz.setText(scheduledBusModel.getMDZMC());
 		totlePrice = Float.parseFloat(scheduledBusModel.getPJ());
 		System.out.println("票价票价票价票价票价票价"+totlePrice);
-		MemberPage memberPage = finalDb.findAll(MemberPage.class).get(0);
-		nameET.setText(memberPage.getUsername());
-		phoneET.setText(memberPage.getTelphone());
-		zjhmET.setText(memberPage.getCred_card());
+		// 未登录时不预填，下一步时再提示登录
+		if (finalDb.findAll(MemberPage.class).size() != 0) {
+			MemberPage memberPage = finalDb.findAll(MemberPage.class).get(0);
+			nameET.setText(memberPage.getUsername());
+			phoneET.setText(memberPage.getTelphone());
+			zjhmET.setText(memberPage.getCred_card());
+		}
 		zjlx_btn.setText("身份证");
 		zjlx_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -217,7 +220,7 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 	 * @param v
 	 */
 	public void cut(View v) {
-		if (count > 0) {
+		if (count > 1) {
 			count--;
 			zsTV.setText(count + "");
 			totlePrice -= Float.parseFloat(scheduledBusModel.getPJ());
@@ -247,7 +250,7 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 			Toast.makeText(this, "请输入购票人姓名！", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(zjhm)) {
 			Toast.makeText(this, "请输入证件号码！", Toast.LENGTH_SHORT).show();
-		} else if(!(zjhm.toString().length()==18)){
+		} else if("身份证".equals(zjlxStr) && !(zjhm.toString().length()==18)){
 			Toast.makeText(this, "请输入正确的证件号码！", Toast.LENGTH_SHORT).show();
 		} else if (checkBox.isChecked() == false) {
 			Toast.makeText(this, "请先阅读同意购票须知后再继续购票", Toast.LENGTH_SHORT).show();

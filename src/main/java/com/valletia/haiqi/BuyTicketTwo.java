@@ -111,14 +111,14 @@ public class BuyTicketTwo extends Activity {
 	
 			@Override
 			public void onSuccess(Object t) {
-				// The reply is JSON whose msg field carries the bus list as XML, which SoapUtils
-				// parses below.
-				JsonPage page=JSON.parseObject(t.toString(), JsonPage.class);
-				String resutl=page.getMsg();
-				System.out.println("返回车次数据："+resutl);
 				// Dismissed before parsing, so the dialog closes even when parsing throws.
 				mLoadingDialog.dismiss();
 				try {
+					// The reply is JSON whose msg field carries the bus list as XML, which SoapUtils
+					// parses below.
+					JsonPage page=JSON.parseObject(t.toString(), JsonPage.class);
+					String resutl=page.getMsg();
+					System.out.println("返回车次数据："+resutl);
 					outBusList = SoapUtils.parserScheduledBusXml(resutl);
 					if (outBusList != null && outBusList.size() > 0) {
 						// Copies everything first, then removes from the copy while looping over

@@ -91,7 +91,7 @@ public class ChouJiangActivity extends Activity {
 						num=Integer.parseInt(numet.getText().toString());
 						// Each ticket costs 50 gold. For example, with 120 gold, 2 tickets (100)
 						// are allowed, but 3 tickets (150) are not.
-						if(goldnum-(num*50)>=0){
+						if(goldnum-(num*50L)>=0){
 							getGoldData();
 						}else{
 							showDialog("您的金币数不足");}}else{

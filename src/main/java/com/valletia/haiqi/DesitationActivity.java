@@ -227,6 +227,12 @@ public class DesitationActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+	}
+
 	public void search(View view) {
 		getDataFromNative();
 	}

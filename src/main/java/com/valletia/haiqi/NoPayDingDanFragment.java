@@ -86,6 +86,7 @@ public class NoPayDingDanFragment extends Fragment {
      */
     private void getData() {
         dingpiaolist.setVisibility(View.GONE);
+        msg.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         FinalHttp finalHttp = new FinalHttp();

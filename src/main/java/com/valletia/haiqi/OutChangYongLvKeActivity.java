@@ -41,7 +41,7 @@ public class OutChangYongLvKeActivity extends Activity {
     private SearchTextView order_user_name, order_user_zjhm;
     private String zjlxStr = "身份证";
     private FinalDb finalDb;
-    public static ProgressDialog mLoadingDialog = null;
+    private ProgressDialog mLoadingDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class OutChangYongLvKeActivity extends Activity {
         sure_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (order_user_name.getText().toString().equals("")) {
+                if (order_user_name.getText().toString().trim().equals("")) {
                     Toast.makeText(OutChangYongLvKeActivity.this, "请填写旅客姓名", Toast.LENGTH_LONG)
                             .show();
                 } else if (order_user_zjhm.getText().toString().trim().equals("")) {

@@ -83,6 +83,7 @@ public class PayDingDanFragment extends Fragment {
     private void getData() {
         // The list stays hidden and the progress bar shows until a callback runs.
         dingpiaolist.setVisibility(View.GONE);
+        msg.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         FinalHttp finalHttp = new FinalHttp();

@@ -44,7 +44,7 @@ public class PeopleInfoActivity extends Activity {
 	private FinalDb finalDb;
 	private Handler myhandler;
 	private boolean isDel = false;
-	public static ProgressDialog mLoadingDialog = null;
+	private ProgressDialog mLoadingDialog = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +81,12 @@ public class PeopleInfoActivity extends Activity {
 				PeopleInfoActivity.this.finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLoadingDialog.dismiss();
 	}
 
 	/**
@@ -162,8 +168,9 @@ public class PeopleInfoActivity extends Activity {
 						try {
 							outLianXiRenBeans = JSON.parseArray(t.toString(),
 									TicketUserPage.class);
-							if (outLianXiRenBeans.size() == 0
-									|| outLianXiRenBeans == null) {
+							if (outLianXiRenBeans == null
+									|| outLianXiRenBeans.size() == 0) {
+								outLianXiRenBeans = new ArrayList<TicketUserPage>();
 								UiUtil.MyToast("暂无数据", PeopleInfoActivity.this);
 								if (listAdapter != null) {
 									listAdapter.notifyDataSetChanged();

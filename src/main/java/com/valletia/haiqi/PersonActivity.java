@@ -130,6 +130,9 @@ public class PersonActivity extends Activity {
 			phone.setText(userModel.getTelphone());
 			jifen.setText("" + userModel.getScore());
 			gold.setText("" + userModel.getGold());
+		} else {
+			// 已退出登录，不再显示会员信息
+			finish();
 		}
 	}
 }

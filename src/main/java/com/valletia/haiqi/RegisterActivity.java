@@ -120,17 +120,22 @@ public class RegisterActivity extends Activity {
 						super.onSuccess(t);
 						System.out.println(t);
 						progressBar.setVisibility(View.GONE);
-						Gson gson = new Gson();
-						JsonPage data = gson.fromJson(t.toString(),
-								JsonPage.class);
-						if (data.isSuccess()) {
-							// 然后请求登录接口
+						try {
+							Gson gson = new Gson();
+							JsonPage data = gson.fromJson(t.toString(),
+									JsonPage.class);
+							if (data.isSuccess()) {
+								// 然后请求登录接口
+								Toast.makeText(RegisterActivity.this,
+										data.getMsg(), Toast.LENGTH_LONG).show();
+								getUserDate();
+							} else {
+								Toast.makeText(RegisterActivity.this,
+										data.getMsg(), Toast.LENGTH_LONG).show();
+							}
+						} catch (Exception e) {
 							Toast.makeText(RegisterActivity.this,
-									data.getMsg(), Toast.LENGTH_LONG).show();
-							getUserDate();
-						} else {
-							Toast.makeText(RegisterActivity.this,
-									data.getMsg(), Toast.LENGTH_LONG).show();
+									"数据解析错误", Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -138,6 +143,8 @@ public class RegisterActivity extends Activity {
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						progressBar.setVisibility(View.GONE);
+						Toast.makeText(RegisterActivity.this, "网络异常",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -226,6 +233,6 @@ public class RegisterActivity extends Activity {
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(mail);
-		return m.find();
+		return m.matches();
 	}
 }

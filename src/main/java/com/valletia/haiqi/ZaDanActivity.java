@@ -36,6 +36,7 @@ public class ZaDanActivity extends Activity{
 	private ProgressDialog mLoadingDialog	= null;
 	private FinalDb finalDb;
 	private int gold;
+	private boolean digging;// 砸蛋请求返回前不再接受点击
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,7 +71,8 @@ public class ZaDanActivity extends Activity{
 				int i = finalDb.findAll(MemberPage.class).get(0).getDig_egg_count();
 				if(i<=0){
 					showDialog("您今天已经没有砸金蛋的机会了");
-				}else{
+				}else if(!digging){
+					digging=true;
 					// Reward of 1 to 10 coins
 					Random r=new Random();
 					gold = r.nextInt(10)+1;
@@ -94,7 +96,8 @@ public class ZaDanActivity extends Activity{
 				int i = finalDb.findAll(MemberPage.class).get(0).getDig_egg_count();
 				if(i<=0){
 					showDialog("您今天已经没有砸金蛋的机会了");
-				}else{
+				}else if(!digging){
+					digging=true;
 					Random r=new Random();
 					gold = r.nextInt(10)+1;
 					img2.setBackgroundResource(R.drawable.img_4);
@@ -117,7 +120,8 @@ public class ZaDanActivity extends Activity{
 				int i = finalDb.findAll(MemberPage.class).get(0).getDig_egg_count();
 				if(i<=0){
 					showDialog("您今天已经没有砸金蛋的机会了");
-				}else{
+				}else if(!digging){
+					digging=true;
 					Random r=new Random();
 					gold = r.nextInt(10)+1;
 					img3.setBackgroundResource(R.drawable.img_4);
@@ -164,6 +168,7 @@ public class ZaDanActivity extends Activity{
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				mLoadingDialog.dismiss();
+				digging=false;
 				try {
 					Gson gson=new Gson();
 					JsonPage jp = gson.fromJson(t.toString(), JsonPage.class);
@@ -177,9 +182,11 @@ public class ZaDanActivity extends Activity{
 						showDialog("您获得了"+gold+"个金币");
 						HuanYuanegg();
 					}else{
+						dig_egg_count=dig_egg_count+1;
 						Toast.makeText(ZaDanActivity.this,jp.getMsg(), 0).show();
 					}
 				} catch (JsonSyntaxException e) {
+					dig_egg_count=dig_egg_count+1;
 					Toast.makeText(ZaDanActivity.this, "数据解析异常", 0).show();
 				}
 			}
@@ -188,6 +195,7 @@ public class ZaDanActivity extends Activity{
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				mLoadingDialog.dismiss();
+				digging=false;
 				dig_egg_count=dig_egg_count+1;
 				MemberPage mp = finalDb.findAll(MemberPage.class).get(0);
 				mp.setDig_egg_count(dig_egg_count);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.valletia.model.LoginPage;
 import com.valletia.model.MemberPage;
+import com.valletia.util.HttpUtils;
 import com.valletia.util.StringUtil;
 
 import java.io.OutputStream;
@@ -118,6 +119,18 @@ public class MemberJobsTest {
 		expect(a, R.id.sure, "两次输入的密码不一致，请重新输入");
 		assertEquals("", text(a, R.id.login_passwd_edit));
 		assertEquals("", text(a, R.id.login_passwd_edit2));
+
+		type(a, R.id.login_passwd_edit, "a1");
+		type(a, R.id.login_passwd_edit2, "a1");
+		String url = HttpUtils.url;
+		// the update server answers with the package, not JSON
+		HttpUtils.url = "http://www.update.example/download/haiqi.apk?";
+		try {
+			click(a, R.id.sure);
+			Backend.waitFor(() -> "数据解析错误".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			HttpUtils.url = url;
+		}
 	}
 
 	@Test

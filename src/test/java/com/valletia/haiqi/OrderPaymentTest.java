@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,12 @@ public class OrderPaymentTest {
 		click(a, "下一步");
 		Backend.waitFor(() -> "班次不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		FinalDb.create(RuntimeEnvironment.getApplication(), "haiqi", true).deleteByWhere(MemberPage.class, null);
+		BuyTicketThree out = form("4");
+		click(out, "下一步");
+		assertEquals("请先登入！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -131,10 +138,19 @@ public class OrderPaymentTest {
 		assertEquals("李四", text(a, R.id.order_user_name));
 		assertEquals("E12345678", text(a, R.id.order_user_zjhm));
 		assertEquals("护照", text(a, R.id.zjlx));
+		next(a);
+		assertTrue(post("orderAction!getMemberOrder.action", "telphone", member.getTelphone()).contains("\"zjlx\":\"护照\""));
 	}
 
 	@Test
 	public void addPassengerChecksInputAndSavesOfficerCard() throws Exception {
+		synchronized (Backend.server) { // the stand-in answers nothing while this is held: the load stays pending
+			ActivityController<PeopleInfoActivity> left = Robolectric.buildActivity(PeopleInfoActivity.class).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			left.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 		PeopleInfoActivity people = Robolectric.buildActivity(PeopleInfoActivity.class).setup().get();
 		Backend.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		click(people, "添加");

@@ -110,6 +110,14 @@ public class OrdersRewardsTest {
 			HttpUtils.url = url;
 		}
 		assertEquals(3, stored().getDig_egg_count());
+		MemberPage row = stored();
+		row.setTelphone("10000000000");
+		db.update(row);
+		act.findViewById(R.id.egglay).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.waitFor(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		row.setTelphone(tel);
+		db.update(row);
 
 		act.findViewById(R.id.egglay2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -127,7 +135,15 @@ public class OrdersRewardsTest {
 		ImageView egg = (ImageView) act.findViewById(R.id.egg2);
 		assertEquals(R.drawable.eggs_bg, shadowOf(egg.getBackground()).getCreatedFromResId());
 
-		MemberPage row = stored();
+		act.findViewById(R.id.egglay).performClick();
+		act.findViewById(R.id.egglay3).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Backend.waitFor(() -> stored().getDig_egg_count() < 2);
+		assertEquals(1, stored().getDig_egg_count());
+		assertEquals(1, login().getDig_egg_count());
+		assertEquals(stored().getGold(), login().getGold());
+
+		row = stored();
 		row.setDig_egg_count(0);
 		db.update(row);
 		act.findViewById(R.id.egglay3).performClick();
@@ -153,7 +169,7 @@ public class OrdersRewardsTest {
 		act.findViewById(R.id.duihuan).performClick();
 		assertEquals(View.VISIBLE, act.findViewById(R.id.duihuanlay).getVisibility());
 		String[][] refused = { { "a", "兑换抽奖券数量请输入数字" }, { "", "兑换抽奖券数量请输入数字" },
-				{ "0", "兑换抽奖券数量必须为正整数" }, { "3", "您的金币数不足" } };
+				{ "0", "兑换抽奖券数量必须为正整数" }, { "3", "您的金币数不足" }, { "12345678901", "您的金币数不足" } };
 		for (String[] r : refused) {
 			((TextView) act.findViewById(R.id.numet)).setText(r[0]);
 			act.findViewById(R.id.sure).performClick();

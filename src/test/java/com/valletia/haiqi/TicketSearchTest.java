@@ -1,6 +1,7 @@
 package com.valletia.haiqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.valletia.model.MemberPage;
 import com.valletia.model.Purpose;
 import com.valletia.model.ScheduledBusModel;
+import com.valletia.util.HttpUtils;
 import com.valletia.util.PingYinUtil;
 import com.valletia.util.SoapUtils;
 
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,12 +58,14 @@ public class TicketSearchTest {
 		assertEquals(day(0), text(one, R.id.date));
 		Intent i = search(one);
 		assertEquals(BuyTicketTwo.class.getName(), i.getComponent().getClassName());
-		assertEquals("4|省际总站|" + day(0) + "|00:00|24:00|", extras(i));
+		assertEquals("4|省际总站|" + day(0) + "|00:00|24:00|hainanzz1", extras(i));
 
 		pick(one, R.id.start_site, 2);
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("三亚", text(one, R.id.start_site));
-		assertEquals("6", FinalDb.create(one, "haiqi", true).findAll(Purpose.class).get(0).getCzbh());
+		Purpose first = FinalDb.create(one, "haiqi", true).findAll(Purpose.class).get(0);
+		assertEquals("6", first.getCzbh());
+		assertEquals("6|" + first.getZdmc() + "|" + day(0) + "|00:00|24:00|" + first.getZmbh(), extras(search(one)));
 		one.findViewById(R.id.date).performClick();
 		assertEquals(5, list(ShadowDialog.getLatestDialog(), R.id.dialog_list).getCount());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -87,7 +93,8 @@ public class TicketSearchTest {
 		BuyTicketOne one = loadedForm();
 		one.findViewById(R.id.destination).performClick();
 		Intent i = shadowOf(one).getNextStartedActivityForResult().intent;
-		DesitationActivity d = Robolectric.buildActivity(DesitationActivity.class, i).setup().get();
+		ActivityController<DesitationActivity> dc = Robolectric.buildActivity(DesitationActivity.class, i).setup();
+		DesitationActivity d = dc.get();
 		ListView lv = d.findViewById(R.id.list_view);
 		assertEquals(20, lv.getCount());
 		assertEquals("S|-|L|B|-|-|Q|C|D|H|-|L|-|N|T|W|-|-|G|Q", headers(lv));
@@ -115,6 +122,14 @@ public class TicketSearchTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		assertEquals("万宁|hainanwn", shadowOf(d).getResultIntent().getStringExtra("name") + "|"
 				+ shadowOf(d).getResultIntent().getStringExtra("code"));
+		View overlay = null;
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			overlay = root instanceof TextView ? root : overlay;
+		}
+		assertTrue(overlay != null);
+		dc.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(overlay));
 	}
 
 	@Test
@@ -146,6 +161,16 @@ public class TicketSearchTest {
 		lv.performItemClick(null, 1, 0);
 		assertEquals("该班次暂不支持购票", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(two).getNextStartedActivity());
+
+		String url = HttpUtils.url;
+		// the update server answers with the package, not JSON
+		HttpUtils.url = "http://www.update.example/download/haiqi.apk?";
+		try {
+			busList(Robolectric.buildActivity(BuyTicketTwo.class, busIntent(day(0))).setup().get());
+		} finally {
+			HttpUtils.url = url;
+		}
+		assertEquals("返回数据解析出错！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
