@@ -143,8 +143,7 @@ public class AllDingDanFragment extends Fragment {
 						// On failure the list stays hidden and the message view is not shown.
 						progressBar.setVisibility(View.GONE);
 						if (getActivity() == null) return;
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "网络异常", 0).show();
+						Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -183,7 +183,7 @@ public class BuyTicketFour extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
     	System.out.println("requestCode:"+requestCode+"||resultCode:"+resultCode);
-    	 if (resultCode == -1) {
+    	 if (resultCode == RESULT_OK) {
              switch (requestCode) {
              // 处理被调起的支付control后的返回数据
              case 10:

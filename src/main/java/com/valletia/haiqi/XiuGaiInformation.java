@@ -118,7 +118,7 @@ public class XiuGaiInformation extends Activity {
 					Gson gson=new Gson();
 					JsonPage jp= gson.fromJson(t.toString(), JsonPage.class);
 					if(jp.isSuccess()){
-						Toast.makeText(XiuGaiInformation.this, jp.getMsg(), 1).show();
+						Toast.makeText(XiuGaiInformation.this, jp.getMsg(), Toast.LENGTH_LONG).show();
 						MemberPage mp=finalDb.findAll(MemberPage.class).get(0);
 						if(!name.getText().toString().equals("")){							
 							mp.setUsername(name.getText().toString());
@@ -136,10 +136,10 @@ public class XiuGaiInformation extends Activity {
 						finalDb.update(mp);
 						finish();
 					}else{
-						Toast.makeText(XiuGaiInformation.this, jp.getMsg(), 1).show();
+						Toast.makeText(XiuGaiInformation.this, jp.getMsg(), Toast.LENGTH_LONG).show();
 					}
 				} catch (JsonSyntaxException e) {
-					Toast.makeText(XiuGaiInformation.this, "数据解析错误", 1).show();
+					Toast.makeText(XiuGaiInformation.this, "数据解析错误", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -147,7 +147,7 @@ public class XiuGaiInformation extends Activity {
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(XiuGaiInformation.this, "网络异常，修改信息失败", 1).show();
+				Toast.makeText(XiuGaiInformation.this, "网络异常，修改信息失败", Toast.LENGTH_LONG).show();
 			}
 			
 		});

@@ -183,11 +183,11 @@ public class ZaDanActivity extends Activity{
 						HuanYuanegg();
 					}else{
 						dig_egg_count=dig_egg_count+1;
-						Toast.makeText(ZaDanActivity.this,jp.getMsg(), 0).show();
+						Toast.makeText(ZaDanActivity.this,jp.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JsonSyntaxException e) {
 					dig_egg_count=dig_egg_count+1;
-					Toast.makeText(ZaDanActivity.this, "数据解析异常", 0).show();
+					Toast.makeText(ZaDanActivity.this, "数据解析异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -200,7 +200,7 @@ public class ZaDanActivity extends Activity{
 				MemberPage mp = finalDb.findAll(MemberPage.class).get(0);
 				mp.setDig_egg_count(dig_egg_count);
 				finalDb.update(mp);
-				Toast.makeText(ZaDanActivity.this, "网络异常"+strMsg, 0).show();
+				Toast.makeText(ZaDanActivity.this, "网络异常"+strMsg, Toast.LENGTH_SHORT).show();
 			}
 			
 		});
