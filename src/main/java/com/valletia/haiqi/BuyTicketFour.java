@@ -280,7 +280,7 @@ public class BuyTicketFour extends Activity {
 
     public void doStartUnionPayPlugin(Activity activity, String tn, String mode) {
     	
-    	UPPayAssistEx.startPayByJAR((Activity) activity,
+    	UPPayAssistEx.startPayByJAR(activity,
 					PayActivity.class, null, null, tn, mode);
     }
     // 倒计时runnable

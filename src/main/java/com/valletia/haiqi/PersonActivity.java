@@ -52,7 +52,7 @@ public class PersonActivity extends Activity {
 		btn_back = (Button) this.findViewById(R.id.btn_back);
 		// 判断是否有数据
 		if (finalDb.findAll(MemberPage.class).size() != 0) {
-			userModel = (MemberPage) finalDb.findAll(MemberPage.class).get(0);
+			userModel = finalDb.findAll(MemberPage.class).get(0);
 			username.setText(userModel.getUsername());
 			phone.setText(userModel.getTelphone());
 			jifen.setText("" + userModel.getScore());
@@ -125,7 +125,7 @@ public class PersonActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		if (finalDb.findAll(MemberPage.class).size() != 0) {
-			userModel = (MemberPage) finalDb.findAll(MemberPage.class).get(0);
+			userModel = finalDb.findAll(MemberPage.class).get(0);
 			username.setText(userModel.getUsername());
 			phone.setText(userModel.getTelphone());
 			jifen.setText("" + userModel.getScore());

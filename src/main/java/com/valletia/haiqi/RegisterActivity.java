@@ -181,7 +181,7 @@ public class RegisterActivity extends Activity {
 										MemberPage userModel = data.getObject();
 										finalDb.save(userModel);
 										// 存储账号密码
-										MemberPage memberPagenew = (MemberPage) finalDb
+										MemberPage memberPagenew = finalDb
 												.findAll(MemberPage.class).get(
 														0);
 										memberPagenew
