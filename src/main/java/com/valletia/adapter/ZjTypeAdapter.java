@@ -22,7 +22,6 @@ public class ZjTypeAdapter extends BaseAdapter
 	public ZjTypeAdapter(Context context)
 	{
 		mInflater = LayoutInflater.from(context);
-		this.itemValues = itemValues;
 		// This shared list decides the item count and order.
 		this.itemValues = ConstantUtil.zjlx;
 	}

@@ -144,7 +144,6 @@ public class	BuyTicketOne extends Activity {
 					i.putExtra("fcrq", fcrq);// 发车日期
 					i.putExtra("fcsj_b", fcsj_b);// 开始发车时间
 					i.putExtra("fcsj_e", fcsj_e);// 结束发车时间
-					i.putExtra("czbh", czbh);// 出发地编号
 					i.putExtra("zmbh", zmbh);// 目的地编号
 					System.out.println("目的站点名称："+ddzm+"目地站点id"+zmbh+"出发站id"+czbh);
 					startActivity(i);

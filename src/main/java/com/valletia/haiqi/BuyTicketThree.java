@@ -160,9 +160,6 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					int count = event.getRepeatCount();
-				}
 				return false;
 			}
 		});
@@ -250,7 +247,7 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 			Toast.makeText(this, "请输入购票人姓名！", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(zjhm)) {
 			Toast.makeText(this, "请输入证件号码！", Toast.LENGTH_SHORT).show();
-		} else if("身份证".equals(zjlxStr) && !(zjhm.toString().length()==18)){
+		} else if("身份证".equals(zjlxStr) && !(zjhm.length()==18)){
 			Toast.makeText(this, "请输入正确的证件号码！", Toast.LENGTH_SHORT).show();
 		} else if (checkBox.isChecked() == false) {
 			Toast.makeText(this, "请先阅读同意购票须知后再继续购票", Toast.LENGTH_SHORT).show();
@@ -284,7 +281,6 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 
 				@Override
 				public void onSuccess(Object t) {
-					t.toString();
 					System.out.println("订单请求返回数据："+t.toString());
 					mLoadingDialog.dismiss();
 					try {

@@ -46,7 +46,6 @@ public class OrderToMemberActivity extends Activity {
         ccbh = (TextView) findViewById(R.id.ccbh);
         zwbh = (TextView) findViewById(R.id.zwbh);
         fcsj = (TextView) findViewById(R.id.fcsj);
-        spsj = (TextView) findViewById(R.id.spsj);
         fjf1 = (TextView) findViewById(R.id.fjf1);
 
         xlmc = (TextView) findViewById(R.id.xlmc);
@@ -90,7 +89,6 @@ public class OrderToMemberActivity extends Activity {
             ccbh.setText(orderToMember.getCcbh());
             zwbh.setText(orderToMember.getZwbh());
             fcsj.setText(orderToMember.getFcsj());
-            spsj.setText(orderToMember.getSpsj());
             fjf1.setText(orderToMember.getFjf1() + "");
 
             xlmc.setText(orderToMember.getXlmc());

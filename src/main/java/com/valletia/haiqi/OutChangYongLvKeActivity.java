@@ -108,7 +108,6 @@ public class OutChangYongLvKeActivity extends Activity {
                             super.onSuccess(t);
                             mLoadingDialog.dismiss();
                             System.out.println("服务端返回数据" + t.toString());
-                            mLoadingDialog.dismiss();
                             try {
                                 Gson gson = new Gson();
                                 JsonPage jsonPage = gson.fromJson(t.toString(), JsonPage.class);
@@ -180,9 +179,6 @@ public class OutChangYongLvKeActivity extends Activity {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    event.getRepeatCount();
-                }
                 // Returning false leaves the key to the dialog's default handling, so back still
                 // closes it.
                 return false;

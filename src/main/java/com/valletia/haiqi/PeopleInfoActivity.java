@@ -252,7 +252,6 @@ public class PeopleInfoActivity extends Activity {
 												mLoadingDialog.dismiss();
 												System.out.println("服务端返回数据"
 														+ t.toString());
-												mLoadingDialog.dismiss();
 												try {
 													Gson gson = new Gson();
 													JsonPage jsonPage = gson

@@ -155,14 +155,11 @@ public class ZaDanActivity extends Activity{
 		// The count is decremented up front and restored if the request fails
 		dig_egg_count--;
 		AjaxParams params=new AjaxParams();
-		 String golds =  gold+finalDb.findAll(MemberPage.class).get(0).getGold()+"";
-		params.put("gold",golds);
-		 String dig_egg_counts =  dig_egg_count+"";
-		params.put("dig_egg_count", dig_egg_counts);
+		params.put("gold", gold+finalDb.findAll(MemberPage.class).get(0).getGold()+"");
+		params.put("dig_egg_count", dig_egg_count+"");
 		params.put("telphone", finalDb.findAll(MemberPage.class).get(0).getTelphone());
 		FinalHttp fh=new FinalHttp();
-		String str = HttpUtils.url+"memberAction!updateMemberCoin.action";
-		fh.post(str, params, new AjaxCallBack<Object>() {
+		fh.post(HttpUtils.url+"memberAction!updateMemberCoin.action", params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {

@@ -98,8 +98,7 @@ public class UpdateApk {
 	 * 获取应用程序级别的全局变量
 	 */
 	public MyApplication getApplicationContext() {
-		MyApplication appcontext = (MyApplication) context.getApplicationContext();
-		return appcontext;
+		return (MyApplication) context.getApplicationContext();
 	}
 
 	public void notNewVersionShow() {

@@ -40,8 +40,7 @@ public class UpdateService extends Service {
 	 * 获取应用程序级别的全局变量
 	 */
 	public MyApplication getApplicationContext() {
-		MyApplication appcontext = (MyApplication) super.getApplicationContext();
-		return appcontext;
+		return (MyApplication) super.getApplicationContext();
 	}
 	@Override
 	public IBinder onBind(Intent arg0) {
