@@ -90,7 +90,7 @@ public class	BuyTicketOne extends Activity {
 		 destinationEt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (  purposes!=null&&purposes.size()!=0) {
 					Intent i = new Intent(BuyTicketOne.this, DesitationActivity.class);
 					Bundle mBundle = new Bundle();
@@ -115,7 +115,7 @@ public class	BuyTicketOne extends Activity {
 		dateBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ScheDatesAdapter adapter =new ScheDatesAdapter(scheDates, BuyTicketOne.this);	
 				companySelectDialog(dateBt,adapter,"出发日期");
 			}
@@ -124,7 +124,7 @@ public class	BuyTicketOne extends Activity {
 		timeBt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				StartTimeAdapter adapter =new StartTimeAdapter(BuyTicketOne.this);	
 				companySelectDialog(timeBt,adapter,"出发时间");
 			}
@@ -235,9 +235,9 @@ public class	BuyTicketOne extends Activity {
 	dialog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			Object model = arg0.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View itemView, int position,
+				long id) {
+			Object model = parent.getItemAtPosition(position);
 			if (model instanceof StartStationModel) {// 点击发车站
 				StartStationModel	station	=(StartStationModel) model;
 				view.setText(station.getCZMC());
@@ -288,12 +288,12 @@ public class	BuyTicketOne extends Activity {
 		//查询
 		Cursor cursor = database.rawQuery("select * from station where '1'=?", new String[] {"1"});
 		while (cursor.moveToNext()) {
-			StartStationModel	d = new	StartStationModel();
-			d.setCZMC(cursor.getString(0));
-			d.setCZBH(cursor.getString(1));
-			d.setPBTS(Integer.valueOf(cursor.getString(2)));//获取排班数据
+			StartStationModel	station = new	StartStationModel();
+			station.setCZMC(cursor.getString(0));
+			station.setCZBH(cursor.getString(1));
+			station.setPBTS(Integer.valueOf(cursor.getString(2)));//获取排班数据
 			
-	        this.stationDatas.add(d);
+	        this.stationDatas.add(station);
 	        System.out.println("=========================="+cursor.getString(0)+"|"+cursor.getString(1)+"|"+cursor.getString(2));
 	    }
 		cursor.close();

@@ -47,7 +47,7 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 	private SmoothProgressBar progressBar;
 	private FinalDb finalDb;
 	private int count = 1;
-	private float totlePrice = 0;//计算票的总价
+	private float totalPrice = 0;//计算票的总价
 	private String ddh;//订单号
 	private String mdCode;
 	EditText nameET,phoneET,zjhmET;
@@ -98,8 +98,8 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		zeTV.setText(scheduledBusModel.getPJ());
 		qdz.setText(scheduledBusModel.getQDZMC());
 		mdz.setText(scheduledBusModel.getMDZMC());
-		totlePrice = Float.parseFloat(scheduledBusModel.getPJ());
-		System.out.println("票价票价票价票价票价票价"+totlePrice);
+		totalPrice = Float.parseFloat(scheduledBusModel.getPJ());
+		System.out.println("票价票价票价票价票价票价"+totalPrice);
 		// 未登录时不预填，下一步时再提示登录
 		if (finalDb.findAll(MemberPage.class).size() != 0) {
 			MemberPage memberPage = finalDb.findAll(MemberPage.class).get(0);
@@ -140,15 +140,15 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		dialog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
-				Object model = arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+									long id) {
+				Object model = parent.getItemAtPosition(position);
 				if(model instanceof StartStationModel) {
 					StartStationModel station = (StartStationModel) model;
 					view.setText(station.getCZMC());
 				}else if(model instanceof StartTimeModel) {
-					StartTimeModel station = (StartTimeModel) model;
-					view.setText(station.getItem_value());
+					StartTimeModel time = (StartTimeModel) model;
+					view.setText(time.getItem_value());
 				}else if(model instanceof String) {
 					view.setText(model+"");
 					zjlxStr=model+"";
@@ -205,8 +205,8 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		if (count < 5) {
 			count++;
 			zsTV.setText(count + "");
-			totlePrice += Float.parseFloat(scheduledBusModel.getPJ());
-			zeTV.setText(totlePrice + "");
+			totalPrice += Float.parseFloat(scheduledBusModel.getPJ());
+			zeTV.setText(totalPrice + "");
 		} else {
 			Toast.makeText(this, "每次车票最多购买5张", Toast.LENGTH_SHORT).show();
 		}
@@ -220,8 +220,8 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 		if (count > 1) {
 			count--;
 			zsTV.setText(count + "");
-			totlePrice -= Float.parseFloat(scheduledBusModel.getPJ());
-			zeTV.setText(totlePrice + "");
+			totalPrice -= Float.parseFloat(scheduledBusModel.getPJ());
+			zeTV.setText(totalPrice + "");
 		}
 	}
 
@@ -297,7 +297,7 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 							intent.putExtra("lc", scheduledBusModel.getLC());
 							intent.putExtra("ccr",nameET.getText().toString());
 							intent.putExtra("dianhua",phoneET.getText().toString());
-							intent.putExtra("zhongjia", totlePrice + "");
+							intent.putExtra("zhongjia", totalPrice + "");
 							intent.putExtra("ps", count + "");
 							intent.putExtra("zwh", (String) data.getMap().get("zwbh"));
 							startActivity(intent);

@@ -117,9 +117,9 @@ public class BuyTicketTwo extends Activity {
 					// The reply is JSON whose msg field carries the bus list as XML, which SoapUtils
 					// parses below.
 					JsonPage page=JSON.parseObject(t.toString(), JsonPage.class);
-					String resutl=page.getMsg();
-					System.out.println("返回车次数据："+resutl);
-					outBusList = SoapUtils.parserScheduledBusXml(resutl);
+					String result=page.getMsg();
+					System.out.println("返回车次数据："+result);
+					outBusList = SoapUtils.parserScheduledBusXml(result);
 					if (outBusList != null && outBusList.size() > 0) {
 						// Copies everything first, then removes from the copy while looping over
 						// the original, so the list being iterated is never modified.

@@ -41,7 +41,7 @@ public class DesitationActivity extends Activity {
 
 	private static final String SORT_KEY = "sort_key";
 
-	private ListView personList;
+	private ListView purposeList;
 
 	private TextView overlay;
 
@@ -67,7 +67,7 @@ public class DesitationActivity extends Activity {
 
 		setContentView(R.layout.main);
 		finalDb = FinalDb.create(this, "haiqi", true);
-		personList = (ListView) this.findViewById(R.id.list_view);
+		purposeList = (ListView) this.findViewById(R.id.list_view);
 		letterListView = (MyLetterListView) this.findViewById(R.id.MyLetterListView01);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		purposes = (List<Purpose>) this.getIntent().getSerializableExtra("beanlist");
@@ -75,12 +75,12 @@ public class DesitationActivity extends Activity {
 		setAdapter(purposes);
 		handler = new Handler();
 		overlayThread = new OverlayThread();
-		personList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		purposeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				String zdmc = ((Purpose) (arg0.getItemAtPosition(arg2))).getZdmc();
-				String zmbh = ((Purpose) (arg0.getItemAtPosition(arg2))).getZmbh();
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				String zdmc = ((Purpose) (parent.getItemAtPosition(position))).getZdmc();
+				String zmbh = ((Purpose) (parent.getItemAtPosition(position))).getZmbh();
 				Intent i = new Intent();
 				i.putExtra("name", zdmc);
 				i.putExtra("code", zmbh);
@@ -254,7 +254,7 @@ public class DesitationActivity extends Activity {
 
 	private void setAdapter(List<Purpose> list) {
 		adapter = new ListAdapter(this, list);
-		personList.setAdapter(adapter);
+		purposeList.setAdapter(adapter);
 	}
 
 	private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
@@ -263,7 +263,7 @@ public class DesitationActivity extends Activity {
 		public void onTouchingLetterChanged(final String s) {
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				personList.setSelection(position);
+				purposeList.setSelection(position);
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				handler.removeCallbacks(overlayThread);
@@ -297,8 +297,8 @@ public class DesitationActivity extends Activity {
 			for (int i = 0; i < purposes.size(); i++) {
 				pinyinfirstStrings = PingYinUtil.converterToFirstSpell(purposes.get(i).getZdmc()).split(",");
 				String currentStr = getAlpha(PingYinUtil.getFirstSpell(pinyinfirstStrings[0]));
-				String previewStr = (i - 1) >= 0 ? getAlpha(PingYinUtil.getFirstSpell(PingYinUtil.converterToFirstSpell(purposes.get(i - 1).getZdmc()).split(",")[0])) : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ? getAlpha(PingYinUtil.getFirstSpell(PingYinUtil.converterToFirstSpell(purposes.get(i - 1).getZdmc()).split(",")[0])) : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = getAlpha(PingYinUtil.getFirstSpell(PingYinUtil.converterToFirstSpell(purposes.get(i).getZdmc()).split(",")[0]));
 					alphaIndexer.put(name, i);
 					sections[i] = name;
@@ -335,13 +335,13 @@ public class DesitationActivity extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Purpose cv = list.get(position);
-			holder.number.setText(cv.getZdmc());
+			Purpose purpose = list.get(position);
+			holder.number.setText(purpose.getZdmc());
 			pinyinfirstStrings = PingYinUtil.converterToFirstSpell(list.get(position).getZdmc()).split(",");
 			String currentStr = getAlpha(PingYinUtil.getFirstSpell(pinyinfirstStrings[0]));
-			String previewStr = (position - 1) >= 0 ? getAlpha(PingYinUtil.getFirstSpell(PingYinUtil.converterToFirstSpell(list.get(position - 1).getZdmc()).split(",")[0])) : " ";
+			String previousStr = (position - 1) >= 0 ? getAlpha(PingYinUtil.getFirstSpell(PingYinUtil.converterToFirstSpell(list.get(position - 1).getZdmc()).split(",")[0])) : " ";
 
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			} else {

@@ -51,7 +51,7 @@ public class LoginActivity extends Activity {
         login_register_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, RegisterActivity.class);
                 System.out.println("接车票订票界面传值"+LoginActivity.this.getIntent().getStringExtra("buyticket"));
                 if(LoginActivity.this.getIntent().getStringExtra("buyticket")!=null)
@@ -65,13 +65,13 @@ public class LoginActivity extends Activity {
         login_login_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (login_user_edit.getText().toString().equals("")
                         || login_passwd_edit.getText().toString().equals("")) {
                     Toast.makeText(LoginActivity.this, "请输入完整内容", Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    getUserDate();
+                    getUserData();
                 }
             }
         });
@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void getUserDate() {
+    private void getUserData() {
         progressBar.setVisibility(View.VISIBLE);
         AjaxParams params = new AjaxParams();
         params.put("telphone", login_user_edit.getText().toString());

@@ -159,14 +159,14 @@ public class OutChangYongLvKeActivity extends Activity {
         dialog_list.setVisibility(View.VISIBLE);
         dialog_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Object model = arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+                Object model = parent.getItemAtPosition(position);
                 if (model instanceof StartStationModel) {
                     StartStationModel station = (StartStationModel) model;
                     view.setText(station.getCZMC());
                 } else if (model instanceof StartTimeModel) {
-                    StartTimeModel station = (StartTimeModel) model;
-                    view.setText(station.getItem_value());
+                    StartTimeModel time = (StartTimeModel) model;
+                    view.setText(time.getItem_value());
                 } else if (model instanceof String) {
                     view.setText(model + "");
                     // Only a String item updates zjlxStr.

@@ -72,11 +72,11 @@ public class PeopleInfoActivity extends Activity {
 		listView = (ListView) this.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
+					long id) {
 				Intent data = PeopleInfoActivity.this.getIntent();
 				data.putExtra("bean", (Serializable) outLianXiRenBeans
-						.get(arg2));
+						.get(position));
 				PeopleInfoActivity.this.setResult(RESULT_OK, data);
 				PeopleInfoActivity.this.finish();
 			}

@@ -89,7 +89,7 @@ public class PersonActivity extends Activity {
 		});
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				PersonActivity.this.finish();
 			}
 		});

@@ -128,7 +128,7 @@ public class RegisterActivity extends Activity {
 								// 然后请求登录接口
 								Toast.makeText(RegisterActivity.this,
 										data.getMsg(), Toast.LENGTH_LONG).show();
-								getUserDate();
+								getUserData();
 							} else {
 								Toast.makeText(RegisterActivity.this,
 										data.getMsg(), Toast.LENGTH_LONG).show();
@@ -149,7 +149,7 @@ public class RegisterActivity extends Activity {
 				});
 	}
 
-	private void getUserDate() {
+	private void getUserData() {
 		progressBar.setVisibility(View.VISIBLE);
 		AjaxParams ajaxParams = new AjaxParams();
 		ajaxParams.put("telphone", login_user_edit.getText().toString());

@@ -28,7 +28,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 public class ZaDanActivity extends Activity{
 
-	private RelativeLayout egglay1,egg2,egg3;
+	private RelativeLayout egglay1,egglay2,egglay3;
 	private ImageView img1,img2,img3,chuizi1,chuizi2,chuizi3;
 	private TextView choujiangnum,jinbinum;
 	private Button duihuanbtn;
@@ -49,8 +49,8 @@ public class ZaDanActivity extends Activity{
 		gold=finalDb.findAll(MemberPage.class).get(0).getGold();
 		System.out.println("进砸蛋界面获取剩余砸蛋数："+dig_egg_count);
 		egglay1=(RelativeLayout) findViewById(R.id.egglay);
-		egg2=(RelativeLayout) findViewById(R.id.egglay2);
-		egg3=(RelativeLayout) findViewById(R.id.egglay3);
+		egglay2=(RelativeLayout) findViewById(R.id.egglay2);
+		egglay3=(RelativeLayout) findViewById(R.id.egglay3);
 		img1=(ImageView) findViewById(R.id.egg);
 		img2=(ImageView) findViewById(R.id.egg2);
 		img3=(ImageView) findViewById(R.id.egg3);
@@ -89,7 +89,7 @@ public class ZaDanActivity extends Activity{
 				}
 			}
 		});
-		egg2.setOnClickListener(new View.OnClickListener() {
+		egglay2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ZaDanActivity extends Activity{
 				}
 			}
 		});
-		egg3.setOnClickListener(new View.OnClickListener() {
+		egglay3.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -230,8 +230,8 @@ public class ZaDanActivity extends Activity{
 	}
 	private void HuanYuanegg() {
 		egglay1.setVisibility(View.VISIBLE);
-		egg2.setVisibility(View.VISIBLE);
-		egg3.setVisibility(View.VISIBLE);
+		egglay2.setVisibility(View.VISIBLE);
+		egglay3.setVisibility(View.VISIBLE);
 		img1.setVisibility(View.VISIBLE);
 		img2.setVisibility(View.VISIBLE);
 		img3.setVisibility(View.VISIBLE);

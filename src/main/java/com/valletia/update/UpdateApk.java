@@ -59,12 +59,12 @@ public class UpdateApk {
 					if (gson.fromJson(net.postSync(url).toString(),
 							Version.class) != null) {
 						// 获取版本号
-						Version nVesion = gson.fromJson(net.postSync(url)
+						Version nVersion = gson.fromJson(net.postSync(url)
 								.toString(), Version.class);
-						entity = nVesion;
-						if (nVesion.getVerCode() != null
-								&& !"".equals(nVesion.getVerCode())) {
-							newVerCode = Integer.parseInt(nVesion.getVerCode());
+						entity = nVersion;
+						if (nVersion.getVerCode() != null
+								&& !"".equals(nVersion.getVerCode())) {
+							newVerCode = Integer.parseInt(nVersion.getVerCode());
 							int verCode = Config.getVerCode(activity);
 							if(layout!=null)
 								layout.post(new Runnable() {

@@ -43,7 +43,7 @@ public class UpdateService extends Service {
 		return (MyApplication) super.getApplicationContext();
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
