@@ -3,12 +3,10 @@ package com.valletia.haiqi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -154,13 +152,6 @@ public class BuyTicketThree extends Activity implements Handler.Callback {
 					zjlxStr=model+"";
 				}
 				dialog.dismiss();
-			}
-		});
-		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-			@Override
-			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				return false;
 			}
 		});
 		dialog.show();

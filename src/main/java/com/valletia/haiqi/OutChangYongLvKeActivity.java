@@ -3,10 +3,8 @@ package com.valletia.haiqi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -173,15 +171,6 @@ public class OutChangYongLvKeActivity extends Activity {
                     zjlxStr = model + "";
                 }
                 dialog.dismiss();
-            }
-        });
-        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Returning false leaves the key to the dialog's default handling, so back still
-                // closes it.
-                return false;
             }
         });
         dialog.show();
